@@ -1,8 +1,10 @@
 package cn.calnorel.tkbd;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -262,6 +264,24 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
         return tmpResult;
     }
     private void initScan(){
+        // The scanner is another app; it hands the scanned text back in SCAN_RESULT.
+        Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+        try {
+            startActivityForResult(intent, 2);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "请先安装扫码应用", Toast.LENGTH_LONG).show();
+        }
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A scanned text opens in Sparezi as detail links do.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
+            Data.setA(data.getStringExtra("SCAN_RESULT").replace("http://","https://"));
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), Sparezi.class);
+            getActivity().startActivityForResult(intent, 1);
+        }
     }
     @SuppressLint("JavascriptInterface")
     private void initWebView(Context context) {
