@@ -3,10 +3,15 @@ package cn.calnorel.tkbd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ public abstract class AppTest {
     MainActivity activity;
     SpareFragment spare;
     SouFragment sou;
+    /** The tab's WebView under test, and what it posted. */
+    WebView page;
+    PostShadow posted;
 
     @Before
     public void resetData() {
@@ -52,6 +60,13 @@ public abstract class AppTest {
         idle();
     }
 
+    /** A tap on a link in the page: the WebView asks its client first. */
+    boolean click(String url) {
+        boolean handled = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        idle();
+        return handled;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -69,5 +84,34 @@ public abstract class AppTest {
 
     static int backgroundRes(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** A page's request for url, as the WebView hands it to shouldInterceptRequest. */
+    static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 }
