@@ -17,7 +17,6 @@ import publicdata.Data;
 public class SouFragmentTest extends AppTest {
     static final String SOU = INDEX + "wap/tiku.asp";
 
-
     void startBank() {
         start(true);
         tap(R.id.tab_sou);
