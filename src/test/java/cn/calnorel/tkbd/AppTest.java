@@ -3,6 +3,7 @@ package cn.calnorel.tkbd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -65,6 +66,11 @@ public abstract class AppTest {
         boolean handled = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
         idle();
         return handled;
+    }
+
+    /** The next screen the app asked Android to open, or null. */
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void idle() {

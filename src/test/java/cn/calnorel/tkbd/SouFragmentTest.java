@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -22,11 +21,6 @@ public class SouFragmentTest extends AppTest {
         tap(R.id.tab_sou);
         page = webView(sou.Souview, R.id.sou_refresh_layout);
         posted = PostShadow.of(page);
-    }
-
-    String startedClass() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -69,17 +63,17 @@ public class SouFragmentTest extends AppTest {
         startBank();
         assertTrue(click("http://m.quizapp.example/wap/zx.asp?id=5"));
         assertEquals("https://m.quizapp.example/wap/zx.asp?id=5", Data.getA());
-        assertEquals(Sparezi.class.getName(), startedClass());
+        assertEquals(Sparezi.class.getName(), started().getComponent().getClassName());
         click(INDEX + "wap/ks.asp?id=6");
         assertEquals(INDEX + "wap/ks.asp?id=6", Data.getA());
-        assertEquals(Sparezi.class.getName(), startedClass());
+        assertEquals(Sparezi.class.getName(), started().getComponent().getClassName());
         click(INDEX + "wap/login.asp");
-        assertEquals(zzz.class.getName(), startedClass());
+        assertEquals(zzz.class.getName(), started().getComponent().getClassName());
         click(INDEX + "wap/wapz.asp");
-        assertEquals(zzx.class.getName(), startedClass());
+        assertEquals(zzx.class.getName(), started().getComponent().getClassName());
 
         click(INDEX + "wap/list.asp");
-        assertNull(startedClass());
+        assertNull(started());
         assertEquals(INDEX + "wap/list.asp", posted.posts.get(posted.posts.size() - 1));
         assertEquals(INDEX + "wap/list.asp", SouFragment.reurl);
     }

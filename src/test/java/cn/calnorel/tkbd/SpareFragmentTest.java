@@ -37,10 +37,6 @@ public class SpareFragmentTest extends AppTest {
         posted = PostShadow.of(page);
     }
 
-    Intent started() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void agreementLinksBackAndAccept() {
         startHome(false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,9 +15,9 @@ public class SpareziTest extends AppTest {
     /** Follows a home-tab link and opens the screen it starts, as Android would. */
     ActivityController<? extends Sparezi> open(String link) {
         start(true);
-        WebView home = webView(spare.Spareview, R.id.refresh_layout);
-        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, link);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        page = webView(spare.Spareview, R.id.refresh_layout);
+        click(link);
+        Intent intent = started();
         if (intent.getComponent().getClassName().equals(zzz.class.getName())) {
             return Robolectric.buildActivity(zzz.class, intent).setup();
         }
