@@ -239,8 +239,8 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                                        view.setBackgroundResource(R.drawable.bgpicx);
                                                        view.loadDataWithBaseURL(null, "<html><head><title>数据加载错误</title></head><body>" + errorUrl + "<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'><img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80><p style='font-weight: bold;color: #686767;text-align: center;'>数据加载错误,请点此刷新</p><p style='color: #878787;font-size: 10px;text-align: center;'>并检查网络是否正常哟</p></div></a></body></html>", "text/html", "utf-8", null);
                                                        // Makes onPageFinished draw the error page again
-                                                       // instead of reading the page source. Nothing in
-                                                       // this class sets loadError back to false.
+                                                       // instead of reading the page source. It clears
+                                                       // loadError once it has drawn it.
                                                        loadError = true;
                                                    }
                                                    if (title.indexOf("找不到") > -1) {
@@ -257,6 +257,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                                                                String paramString1,
                                                                                String paramString2,
                                                                                JsResult paramJsResult) {
+                                                   paramJsResult.confirm();
                                                    return true;
                                                }
                                            }
@@ -312,9 +313,9 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             } else if (url.endsWith(".gif")) {
                 return getWebResourceResponse(url, "image/gif", ".gif");
             } else if (url.endsWith(".jpg")) {
-                return getWebResourceResponse(url, "image/jepg", ".jpg");
+                return getWebResourceResponse(url, "image/jpeg", ".jpg");
             } else if (url.endsWith(".jepg")) {
-                return getWebResourceResponse(url, "image/jepg", ".jepg");
+                return getWebResourceResponse(url, "image/jpeg", ".jepg");
             } else if (url.endsWith(".js")) {
                 return getWebResourceResponse(url, "text/javascript", ".js");
             } else if (url.endsWith(".css")) {
@@ -337,9 +338,9 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             } else if (request.getUrl().toString().endsWith(".gif")) {
                 return getWebResourceResponse(request.getUrl().toString(), "image/gif", ".gif");
             } else if (request.getUrl().toString().endsWith(".jpg")) {
-                return getWebResourceResponse(request.getUrl().toString(), "image/jepg", ".jpg");
+                return getWebResourceResponse(request.getUrl().toString(), "image/jpeg", ".jpg");
             } else if (request.getUrl().toString().endsWith(".jepg")) {
-                return getWebResourceResponse(request.getUrl().toString(), "image/jepg", ".jepg");
+                return getWebResourceResponse(request.getUrl().toString(), "image/jpeg", ".jepg");
             } else if (request.getUrl().toString().endsWith(".js")) {
                 return getWebResourceResponse(request.getUrl().toString(), "text/javascript", ".js");
             } else if (request.getUrl().toString().endsWith(".css")) {
@@ -417,6 +418,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 view.setBackgroundColor(android.R.color.transparent);
                 view.setBackgroundResource(R.drawable.bgpicx);
                 view.loadDataWithBaseURL(null, "<html><head><title>数据加载错误</title></head><body>" + errorUrl + "<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'><img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80><p style='font-weight: bold;color: #686767;text-align: center;'>数据加载错误,请点此刷新</p><p style='color: #878787;font-size: 10px;text-align: center;'>并检查网络是否正常哟</p></div></a></body></html>", "text/html", "utf-8", null);
+                loadError = false;
             }
         }
 

@@ -99,6 +99,7 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
                 // not reload again.
                 Data.setrefresh("0");
                 Data.setwebtime(String.valueOf(currentTime));
+                loadError=false;
                 webView1.postUrl(indexurl,EncodingUtils.getBytes("Name=" + Data.getName()+"&version="+version+"&appstr="+getString(R.string.app_str), "BASE64"));
                 space_memu_title.setVisibility(View.INVISIBLE);
             }
@@ -140,6 +141,7 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
                 // The page body is blanked before the POST, so old content is not shown while the
                 // index loads.
                 webView1.loadUrl("javascript:document.body.innerHTML=\"\"");
+                loadError=false;
                 webView1.postUrl(indexurl,EncodingUtils.getBytes("Name=" + Data.getName() + "&version=" + version + "&appstr=" + getString(R.string.app_str), "BASE64"));
                 Data.setwebtime(String.valueOf(System.currentTimeMillis() / 1000));
                 space_memu_title.setVisibility(View.INVISIBLE);
@@ -336,6 +338,7 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
                     return true;
                 }
                 public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult JsResult) {
+                    JsResult.confirm();
                     return true;
                 }
                 @Override
@@ -411,10 +414,10 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
                 return getWebResourceResponse(string,"image/gif",".gif");
             }
             else if(string.endsWith(".jpg")){
-                return getWebResourceResponse(string,"image/jepg",".jpg");
+                return getWebResourceResponse(string,"image/jpeg",".jpg");
             }
             else if(string.endsWith(".jepg")){
-                return getWebResourceResponse(string,"image/jepg",".jepg");
+                return getWebResourceResponse(string,"image/jpeg",".jepg");
             }
             else if(string.endsWith(".js")){
                 return getWebResourceResponse(string,"text/javascript",".js");
@@ -442,10 +445,10 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
                 return getWebResourceResponse(request.getUrl().toString(),"image/gif",".gif");
             }
             else if(request.getUrl().toString().endsWith(".jpg")){
-                return getWebResourceResponse(request.getUrl().toString(),"image/jepg",".jpg");
+                return getWebResourceResponse(request.getUrl().toString(),"image/jpeg",".jpg");
             }
             else if(request.getUrl().toString().endsWith(".jepg")){
-                return getWebResourceResponse(request.getUrl().toString(),"image/jepg",".jepg");
+                return getWebResourceResponse(request.getUrl().toString(),"image/jpeg",".jepg");
             }
             else if(request.getUrl().toString().endsWith(".js")){
                 return getWebResourceResponse(request.getUrl().toString(),"text/javascript",".js");
@@ -555,8 +558,9 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
     //刷新时，调用的方法
     @Override
     public void onRefresh() {
-        // Clears the error guard so a new failure can be reported, and restores the normal
-        // background that the error page replaced with bgpicx.
+        // Clears both error flags, so the new page is kept and a new failure can be reported, and
+        // restores the normal background that the error page replaced with bgpicx.
+        loadError=false;
         loadErrorx=false;
         webView1.setBackgroundResource(R.drawable.bgpic);
         String urlx=getString(R.string.indexurl)+getString(R.string.firsturl);

@@ -89,6 +89,10 @@ public class SouFragmentTest extends AppTest {
         page.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "网页无法打开");
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<a href='" + SOU + "'>"));
+        // The failed page's finish draws it once; the error page's own finish then reads its source.
+        shadowOf(page).getWebViewClient().onPageFinished(page, SOU);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:window.local_objcs.showSource"));
     }
 
     @Test

@@ -207,6 +207,12 @@ public class SpareFragmentTest extends AppTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", HOME);
         assertEquals(R.drawable.bgpicx, backgroundRes(page));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<a href='" + HOME + "'>"));
+
+        // A refresh that loads keeps its page.
+        spare.onRefresh();
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "看个题");
+        shadowOf(page).getWebViewClient().onPageFinished(page, HOME);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:window.local_objcs.showSource"));
     }
 
     @Test
