@@ -180,8 +180,8 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             webViewsou.setWebViewClient(new webViewClient());
             webViewsou.setWebChromeClient(new WebChromeClient() {
                                                @Override
-                                               public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
-                                                   super.onShowCustomView(paramView, paramCustomViewCallback);
+                                               public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
+                                                   super.onShowCustomView(view, customViewCallback);
                                                }
 
                                                @Override
@@ -190,27 +190,27 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                                }
 
                                                @Override
-                                               public boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-                                                   return super.onCreateWindow(paramWebView, paramBoolean1, paramBoolean2, paramMessage);
+                                               public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                                                   return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
                                                }
 
                                                @Override
-                                               public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+                                               public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
                                                    // Alert, confirm and prompt show no dialog. The page
                                                    // carries on as if the user accepted.
-                                                   paramJsResult.confirm();
+                                                   result.confirm();
                                                    return true;
                                                }
 
                                                @Override
-                                               public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-                                                   paramJsResult.confirm();
+                                               public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+                                                   result.confirm();
                                                    return true;
                                                }
 
                                                @Override
-                                               public boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult) {
-                                                   paramJsPromptResult.confirm();
+                                               public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+                                                   result.confirm();
                                                    return true;
                                                }
 
@@ -253,11 +253,11 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                                }
 
                                                @Override
-                                               public boolean onJsBeforeUnload(WebView paramWebView,
-                                                                               String paramString1,
-                                                                               String paramString2,
-                                                                               JsResult paramJsResult) {
-                                                   paramJsResult.confirm();
+                                               public boolean onJsBeforeUnload(WebView webView,
+                                                                               String url,
+                                                                               String message,
+                                                                               JsResult result) {
+                                                   result.confirm();
                                                    return true;
                                                }
                                            }

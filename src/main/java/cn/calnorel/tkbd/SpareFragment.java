@@ -325,20 +325,20 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
                 }
                 // Alerts, confirms and prompts are answered at once without showing any dialog, so
                 // confirm() in the page always sees acceptance.
-                public boolean onJsAlert(WebView webView, String url, String message, JsResult JsResult) {
-                    JsResult.confirm();
+                public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
-                public boolean onJsConfirm(WebView webView, String url, String message, JsResult JsResult) {
-                    JsResult.confirm();
+                public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
-                public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult JsResult) {
-                    JsResult.confirm();
+                public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+                    result.confirm();
                     return true;
                 }
-                public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult JsResult) {
-                    JsResult.confirm();
+                public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
                 @Override
