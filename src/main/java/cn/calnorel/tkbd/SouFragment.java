@@ -80,13 +80,13 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 long curTime =System.currentTimeMillis() / 1000;
                 // Throws NumberFormatException if the stored time is empty or not numeric.
-                long webtimex = Long.valueOf(Data.getcarttime());
-                long minXxx = curTime - webtimex;
+                long lastLoadTime = Long.valueOf(Data.getcarttime());
+                long elapsed = curTime - lastLoadTime;
 
                 // A refreshx of "1" forces a reload whatever the elapsed time. The flag and
                 // timestamp are reset before posting, so showing the tab again within 600 s does
                 // not post again.
-                if ((Data.getrefreshx().equals("1")) || (minXxx > jgtime)) {
+                if ((Data.getrefreshx().equals("1")) || (elapsed > jgtime)) {
                     //刷新数据
                     Data.setrefreshx("0");
                     Data.setcarttime(String.valueOf(curTime));
@@ -429,29 +429,29 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * The second argument is used as the MIME type, and the text encoding is fixed at UTF-8.
+     * The text encoding is fixed at UTF-8.
      * Returns null when no asset matches, so the request goes to the network.
      */
-    private WebResourceResponse getWebResourceResponse(String url, String encoding, String dir) {
+    private WebResourceResponse getWebResourceResponse(String url, String mimeType, String extension) {
         WebResourceResponse response = null;
         // The scheme is removed so that the first "/" found marks the end of the host.
         url = url.replace("http://", "").replace("https://", "");
         String fname = HttpUtils.getstr(url + "[x]", "/", "[x]");
-        String queryX = "";
+        String path = "";
         // Anything after "?" is dropped before the file name is taken.
         if (fname.indexOf("?") > 0) {
-            queryX = HttpUtils.getstr("[x]" + fname, "[x]", "?");
+            path = HttpUtils.getstr("[x]" + fname, "[x]", "?");
         } else {
-            queryX = fname;
+            path = fname;
         }
-        String filename = HttpUtils.getstr(queryX + "[x]", "/", "[x]");
+        String filename = HttpUtils.getstr(path + "[x]", "/", "[x]");
 
         try {
             // Assets are looked up by bare file name only. Server paths are ignored, so two URLs
             // ending in the same file name get the same asset.
             InputStream inputStream = Souview.getContext().getAssets().open(filename);
             if (inputStream != null) {
-                response = new WebResourceResponse(encoding, "UTF-8", inputStream);
+                response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
             }
         } catch (IOException e) {
             e.printStackTrace();

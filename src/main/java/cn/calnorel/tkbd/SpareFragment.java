@@ -89,12 +89,12 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
         // load comes from webshow.
         if (!hidden) {
             long currentTime = System.currentTimeMillis()/1000;
-            long ProductsTime=Long.valueOf(Data.getwebtime());
+            long lastLoadTime=Long.valueOf(Data.getwebtime());
             // Reloads when another screen set the refresh flag to "1", or when more than jgtime
             // seconds have passed since the last load. For example, a last load at 1000 s and now
             // 1601 s gives 601 > 600 and reloads, while 1600 s does not. The stored time must
             // parse as a long, or Long.valueOf throws.
-            if (Data.getrefresh().equals("1") || (currentTime - ProductsTime)>jgtime) {
+            if (Data.getrefresh().equals("1") || (currentTime - lastLoadTime)>jgtime) {
                 // The flag is cleared and the time stamped before posting, so the next show does
                 // not reload again.
                 Data.setrefresh("0");
@@ -584,7 +584,7 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
      * is ignored. A missing asset throws IOException and yields null, which makes the WebView
      * fetch the URL from the network.
      */
-    private WebResourceResponse getWebResourceResponse(String url, String mimeType, String baseEncoding) {
+    private WebResourceResponse getWebResourceResponse(String url, String mimeType, String extension) {
         WebResourceResponse response = null;
         String autoPath = url.replace("http://", "").replace("https://", "");
         if(autoPath.indexOf("/wap")>0){
