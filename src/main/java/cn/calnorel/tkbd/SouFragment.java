@@ -357,8 +357,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             // The match needs a position above 0, so a URL starting with "zx.asp" is not caught.
             // The http scheme is rewritten to https before the URL is stored in Data.
             if (url.indexOf("zx.asp")>0 || url.indexOf("ks.asp") >0 ){
-                String urlx=url.replace("http://","https://");
-                Data.setA(urlx);
+                Data.setA(url.replace("http://","https://"));
                 Intent myintent = new Intent();
                 myintent.setClass(SouFragment.this.getActivity(), Sparezi.class);
                 // Request code 1 is sent through the Activity, so the result arrives in the

@@ -114,8 +114,8 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
         Spareview = inflater.inflate(R.layout.main_space, container, false);
 
         space_memu_title= Spareview.findViewById(R.id.space_memu_title);
-        space_title = (TextView) Spareview.findViewById(R.id.space_title);
-        refreshLayout = (ScrollSwipeRefreshLayout) Spareview.findViewById(R.id.refresh_layout);
+        space_title = Spareview.findViewById(R.id.space_title);
+        refreshLayout = Spareview.findViewById(R.id.refresh_layout);
 
         Spareview_scan=Spareview.findViewById(R.id.Spareview_scan);
         Spareview_scan.setOnClickListener(new View.OnClickListener() {
@@ -563,8 +563,7 @@ public class SpareFragment  extends Fragment implements SwipeRefreshLayout.OnRef
         loadError=false;
         loadErrorx=false;
         webView1.setBackgroundResource(R.drawable.bgpic);
-        String urlx=getString(R.string.indexurl)+getString(R.string.firsturl);
-        indexurl=urlx;
+        indexurl=getString(R.string.indexurl)+getString(R.string.firsturl);
         Log.e("Name===========%@", Data.getName());
         webView1.postUrl(indexurl,EncodingUtils.getBytes("Name=" + Data.getName()+"&version="+version+"&appstr="+getString(R.string.app_str), "BASE64"));
         // Stamping the load time keeps onHiddenChanged from reloading again within jgtime seconds.
